@@ -40,8 +40,8 @@ public class SubscribeContextRequest {
     
     /**
      * entities and reference are required, and JSONException is raised when either is missing.
-     * attributes and notifyConditions stay null when absent, and duration and throttling default
-     * to null.
+     * attributes, restriction and notifyConditions stay null when absent, and duration and
+     * throttling default to null.
      */
     public SubscribeContextRequest ( JSONObject jsonObject) throws JSONException
     {
@@ -71,6 +71,11 @@ public class SubscribeContextRequest {
 			this.notifyConditions = notifyConditions;
 		}
 
+		JSONObject jObjRestriction = jsonObject.optJSONObject("restriction");
+		if (jObjRestriction != null) {
+			this.restriction = new Restriction(jObjRestriction);
+		}
+
         this.reference = jsonObject.getString("reference");
         this.duration = jsonObject.optString("duration", null);
         this.throttling =jsonObject.optString("throttling", null);
@@ -80,8 +85,8 @@ public class SubscribeContextRequest {
     
 	/**
 	 * entityIdList must be set, since it is iterated without a check. Null lists and null optional
-	 * strings are left out, while empty lists are written as empty arrays. Returns null after a
-	 * printed stack trace on JSONException.
+	 * strings are left out, while empty lists are written as empty arrays; restriction is
+	 * written only when set. Returns null after a printed stack trace on JSONException.
 	 */
 	public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject(); 
@@ -108,6 +113,9 @@ public class SubscribeContextRequest {
 			
 			jsonObject.put("entities", jArrEntityIdList);
 			jsonObject.put("reference", this.reference);
+			if (this.restriction != null) {
+				jsonObject.putOpt("restriction", this.restriction.toJson());
+			}
 			jsonObject.putOpt("duration", this.duration);
 			jsonObject.putOpt("throttling", this.throttling );
 
