@@ -119,32 +119,31 @@ public class NgsiSQLiteStore implements Ngsi10Operations, Ngsi9Operations {
 	 */
 	public UpdateContextSubscriptionResponse updateContextSubscription(UpdateContextSubscriptionRequest updateContextSubscriptionRequest) {
 		String subscriptionId = updateContextSubscriptionRequest.subscriptionId;
-		SubscribeError error;
+		SubscribeError error = new SubscribeError(subscriptionNotFound());
+		error.subscriptionId = subscriptionId;
 		try {
 			Long row = findSubscription(NgsiSQLite.TABLE_CONTEXTSUBSCRIPTION, subscriptionId);
-			if (row != null) {
-				execute("UPDATE " + NgsiSQLite.TABLE_CONTEXTSUBSCRIPTION
-						+ " SET duration = COALESCE(?, duration), throttling = COALESCE(?, throttling) WHERE id = ?",
-						updateContextSubscriptionRequest.duration, updateContextSubscriptionRequest.throttling, row);
-				if (updateContextSubscriptionRequest.notifyConditions != null) {
-					deleteNotifyConditions(row);
-					insertNotifyConditions(row, updateContextSubscriptionRequest.notifyConditions);
-				}
-				SubscribeResponse response = new SubscribeResponse(subscriptionId);
-				try (PreparedStatement statement = prepare("SELECT duration, throttling FROM "
-						+ NgsiSQLite.TABLE_CONTEXTSUBSCRIPTION + " WHERE id = ?", row);
-						ResultSet stored = statement.executeQuery()) {
-					stored.next();
-					response.duration = stored.getString(1);
-					response.throttling = stored.getString(2);
-				}
-				return new UpdateContextSubscriptionResponse(response);
+			if (row == null)
+				return new UpdateContextSubscriptionResponse(error);
+			execute("UPDATE " + NgsiSQLite.TABLE_CONTEXTSUBSCRIPTION
+					+ " SET duration = COALESCE(?, duration), throttling = COALESCE(?, throttling) WHERE id = ?",
+					updateContextSubscriptionRequest.duration, updateContextSubscriptionRequest.throttling, row);
+			if (updateContextSubscriptionRequest.notifyConditions != null) {
+				deleteNotifyConditions(row);
+				insertNotifyConditions(row, updateContextSubscriptionRequest.notifyConditions);
 			}
-			error = new SubscribeError(subscriptionNotFound());
+			SubscribeResponse response = new SubscribeResponse(subscriptionId);
+			try (PreparedStatement statement = prepare("SELECT duration, throttling FROM "
+					+ NgsiSQLite.TABLE_CONTEXTSUBSCRIPTION + " WHERE id = ?", row);
+					ResultSet stored = statement.executeQuery()) {
+				stored.next();
+				response.duration = stored.getString(1);
+				response.throttling = stored.getString(2);
+			}
+			return new UpdateContextSubscriptionResponse(response);
 		} catch (SQLException e) {
-			error = new SubscribeError(internalError(e));
+			error.errorCode = internalError(e);
 		}
-		error.subscriptionId = subscriptionId;
 		return new UpdateContextSubscriptionResponse(error);
 	}
 

@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import eu.ralnerix.tub.ngsi.ContextAttribute;
 import eu.ralnerix.tub.ngsi.ContextElement;
 import eu.ralnerix.tub.ngsi.ContextElementResponse;
 import eu.ralnerix.tub.ngsi.ContextRegistration;
@@ -83,8 +85,8 @@ public class NgsiSQLiteStoreTest {
 		for (ContextElementResponse element : response.contextElementResponseList) {
 			assertEquals(200, element.statusCode.code);
 			String text = element.contextElement.entityId.id;
-			for (int i = 0; i < element.contextElement.contextAttributes.size(); i++)
-				text += " " + element.contextElement.contextAttributes.get(i).name + "=" + element.contextElement.contextAttributes.get(i).contextValue;
+			for (ContextAttribute attribute : element.contextElement.contextAttributes)
+				text += " " + attribute.name + "=" + attribute.contextValue;
 			found.add(text);
 		}
 		return found;
@@ -101,13 +103,6 @@ public class NgsiSQLiteStoreTest {
 		try (Statement statement = connection.createStatement(); ResultSet rows = statement.executeQuery(sql)) {
 			return rows.getInt(1);
 		}
-	}
-
-	private static List<String> list(String... values) {
-		List<String> list = new ArrayList<String>();
-		for (String value : values)
-			list.add(value);
-		return list;
 	}
 
 	/* NGSI-10 */
@@ -153,7 +148,7 @@ public class NgsiSQLiteStoreTest {
 		NotifyContextResponse response = store.notifyContext(new NotifyContextRequest(json("{'subscriptionId':'s1','originator':'http://o',"
 				+ "'contextResponses':[{'contextElement':" + ROOM1 + ",'statusCode':{'code':200,'reasonPhrase':'OK'}}]}")));
 		assertEquals(200, response.responseCode.code);
-		assertEquals(list("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1','type':'Room'}", "")));
+		assertEquals(Arrays.asList("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1','type':'Room'}", "")));
 	}
 
 	@Test
@@ -162,7 +157,7 @@ public class NgsiSQLiteStoreTest {
 		connection.close();
 		connection = DriverManager.getConnection(url);
 		store = new NgsiSQLiteStore(connection);
-		assertEquals(list("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1'}", "")));
+		assertEquals(Arrays.asList("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1'}", "")));
 	}
 
 	@Test
@@ -175,11 +170,11 @@ public class NgsiSQLiteStoreTest {
 				+ "{'name':'humidity','value':'40'}]}").contextResponseList.get(0).statusCode;
 		assertEquals(472, status.code);
 		assertEquals("humidity", status.details);
-		assertEquals(list("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1'}", "")));
+		assertEquals(Arrays.asList("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1'}", "")));
 
 		assertEquals(200, update("UPDATE", "{'id':'Room1','attributes':[{'name':'temperature','value':'30'}]}")
 				.contextResponseList.get(0).statusCode.code);
-		assertEquals(list("Room1 pressure=720 temperature=30"), found(query("{'id':'Room1'}", "")));
+		assertEquals(Arrays.asList("Room1 pressure=720 temperature=30"), found(query("{'id':'Room1'}", "")));
 	}
 
 	@Test
@@ -187,7 +182,7 @@ public class NgsiSQLiteStoreTest {
 		update("APPEND", ROOM1);
 		assertEquals(200, update("DELETE", "{'id':'Room1','attributes':[{'name':'temperature','value':''}]}")
 				.contextResponseList.get(0).statusCode.code);
-		assertEquals(list("Room1 pressure=720"), found(query("{'id':'Room1'}", "")));
+		assertEquals(Arrays.asList("Room1 pressure=720"), found(query("{'id':'Room1'}", "")));
 		assertEquals(1, count("SELECT COUNT(*) FROM ngsi_contextmetadata"));
 
 		assertEquals(200, update("DELETE", "{'id':'Room1'}").contextResponseList.get(0).statusCode.code);
@@ -202,7 +197,7 @@ public class NgsiSQLiteStoreTest {
 				"{'id':'Room3','type':'Office','attributes':[{'name':'temperature','value':'23'}]}",
 				"{'id':'MyRoom4','type':'Room','attributes':[{'name':'temperature','value':'18'}]}");
 		QueryContextResponse response = query("{'id':'Room.','type':'Room','isPattern':true},{'id':'Room1'}", "'temperature'");
-		assertEquals(list("Room1 temperature=21", "Room2 temperature=19"), found(response));
+		assertEquals(Arrays.asList("Room1 temperature=21", "Room2 temperature=19"), found(response));
 	}
 
 	@Test
@@ -272,7 +267,7 @@ public class NgsiSQLiteStoreTest {
 		NotifyContextAvailabilityResponse response = store.notifyContextAvailability(new NotifyContextAvailabilityRequest(json(
 				"{'subscriptionId':'a1','contextRegistrationResponses':[{'contextRegistration':" + REGISTRATION + "}]}")));
 		assertEquals(200, response.responseCode.code);
-		assertEquals(list("http://sensor1"), providers(discover("{'id':'Room1','type':'Room'}", "")));
+		assertEquals(Arrays.asList("http://sensor1"), providers(discover("{'id':'Room1','type':'Room'}", "")));
 	}
 
 	@Test
@@ -283,7 +278,7 @@ public class NgsiSQLiteStoreTest {
 		assertEquals("r1", again.registrationId);
 
 		assertEquals(404, discover("{'id':'Room1'}", "").errorCode.code);
-		assertEquals(list("http://sensor2"), providers(discover("{'id':'Room2'}", "")));
+		assertEquals(Arrays.asList("http://sensor2"), providers(discover("{'id':'Room2'}", "")));
 		assertEquals(1, count("SELECT (SELECT COUNT(*) FROM ngsi_contextregistration) + (SELECT COUNT(*) FROM ngsi_contextregistrationattribute)"
 				+ " + (SELECT COUNT(*) FROM ngsi_contextmetadata)"));
 	}
@@ -295,8 +290,8 @@ public class NgsiSQLiteStoreTest {
 				+ "{'entities':[{'id':'Room3','type':'Office'}],'attributes':[{'name':'pressure','isDomain':false}],'providingApplication':'http://sensor3'},"
 				+ "{'entities':[{'id':'MyRoom4','type':'Room'}],'providingApplication':'http://sensor4'}]}")));
 		String rooms = "{'id':'Room.*','type':'Room','isPattern':true}";
-		assertEquals(list("http://sensor1", "http://sensor2"), providers(discover(rooms, "")));
-		assertEquals(list("http://sensor2"), providers(discover(rooms, "'pressure','humidity'")));
+		assertEquals(Arrays.asList("http://sensor1", "http://sensor2"), providers(discover(rooms, "")));
+		assertEquals(Arrays.asList("http://sensor2"), providers(discover(rooms, "'pressure','humidity'")));
 		DiscoverContextAvailabilityResponse none = discover(rooms, "'humidity'");
 		assertEquals(404, none.errorCode.code);
 		assertNull(none.contextRegistrationResponseList);
