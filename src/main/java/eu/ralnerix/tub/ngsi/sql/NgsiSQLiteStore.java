@@ -268,7 +268,7 @@ public class NgsiSQLiteStore implements Ngsi10Operations, Ngsi9Operations {
 					subscription, condition.type.name());
 			if (condition.condValues != null)
 				for (String value : condition.condValues)
-					insert("INSERT INTO " + NgsiSQLite.TABLE_CONDITION + " (notifyCondition_id, value) VALUES (?, ?)", row, value);
+					execute("INSERT INTO " + NgsiSQLite.TABLE_CONDITION + " (notifyCondition_id, value) VALUES (?, ?)", row, value);
 		}
 	}
 
@@ -478,20 +478,20 @@ public class NgsiSQLiteStore implements Ngsi10Operations, Ngsi9Operations {
 	private void insertEntities(String link, long row, List<EntityId> entityIds) throws SQLException {
 		if (entityIds != null)
 			for (EntityId entityId : entityIds)
-				insert("INSERT INTO " + NgsiSQLite.TABLE_ENTITYID + " (" + link + ", entityId, type, isPattern) VALUES (?, ?, ?, ?)",
+				execute("INSERT INTO " + NgsiSQLite.TABLE_ENTITYID + " (" + link + ", entityId, type, isPattern) VALUES (?, ?, ?, ?)",
 						row, entityId.id, entityId.type, entityId.isPattern);
 	}
 
 	private void insertAttributeNames(String link, long row, List<String> names) throws SQLException {
 		if (names != null)
 			for (String name : names)
-				insert("INSERT INTO " + NgsiSQLite.TABLE_ATTRIBUTE + " (" + link + ", name) VALUES (?, ?)", row, name);
+				execute("INSERT INTO " + NgsiSQLite.TABLE_ATTRIBUTE + " (" + link + ", name) VALUES (?, ?)", row, name);
 	}
 
 	private void insertMetadata(String link, long row, List<ContextMetadata> metadata) throws SQLException {
 		if (metadata != null)
 			for (ContextMetadata data : metadata)
-				insert("INSERT INTO " + NgsiSQLite.TABLE_CONTEXTMETADATA + " (" + link + ", name, type, value) VALUES (?, ?, ?, ?)",
+				execute("INSERT INTO " + NgsiSQLite.TABLE_CONTEXTMETADATA + " (" + link + ", name, type, value) VALUES (?, ?, ?, ?)",
 						row, data.name, data.type, data.value);
 	}
 
