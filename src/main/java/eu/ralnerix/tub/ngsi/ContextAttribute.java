@@ -30,32 +30,18 @@ public class ContextAttribute {
 	 * If the metadata key is absent, metadata stays null. An empty array gives an empty list.
 	 */
 	public ContextAttribute(JSONObject json) throws JSONException {
-		String name1 = null;
-		String contextValue1 = null;
-		
-		List<ContextMetadata> metadata1 = null;
-		
-		JSONArray metadata = null;
-		
-		String type = null;
-		
-		metadata = json.optJSONArray("metadata");
+		JSONArray metadata = json.optJSONArray("metadata");
 		
 		if (metadata != null) {
-			metadata1 = new ArrayList<ContextMetadata>();
+			this.metadata = new ArrayList<ContextMetadata>();
 			for (int i = 0; i < metadata.length(); i++) {
-				metadata1.add(new ContextMetadata(metadata.getJSONObject(i)));
+				this.metadata.add(new ContextMetadata(metadata.getJSONObject(i)));
 			}
 		}
 		
-		name1 = json.getString("name");
-		type = json.optString("type", null);
-		contextValue1 = json.getString("value");
-		
-		this.name = name1;
-		this.type = type;
-		this.contextValue = contextValue1;
-		this.metadata = metadata1;
+		this.name = json.getString("name");
+		this.type = json.optString("type", null);
+		this.contextValue = json.getString("value");
 	}
 	
 	/**

@@ -29,43 +29,29 @@ public class ContextElement {
 	 * attributeDomainName reads as null. Absent arrays leave their lists null.
 	 */
 	public ContextElement(JSONObject json) throws JSONException {
-		JSONArray contextAttributes;
-		JSONArray domainMetadata;
-
-		List<ContextAttribute> contextAttributes1 = null;
-		List<ContextMetadata> domainMetadata1 = null;
-
-		contextAttributes = json.optJSONArray("attributes");
-		domainMetadata = json.optJSONArray("metadata");
+		JSONArray contextAttributes = json.optJSONArray("attributes");
+		JSONArray domainMetadata = json.optJSONArray("metadata");
 
 		if (contextAttributes != null) {
-			contextAttributes1 = new ArrayList<ContextAttribute>();
+			this.contextAttributes = new ArrayList<ContextAttribute>();
 
 			for (int i = 0; i < contextAttributes.length(); i++) {
-				contextAttributes1.add(new ContextAttribute(contextAttributes.getJSONObject(i)));
+				this.contextAttributes.add(new ContextAttribute(contextAttributes.getJSONObject(i)));
 			}
 		}
 
 		if (domainMetadata != null) {
-			domainMetadata1 = new ArrayList<ContextMetadata>();
+			this.domainMetadata = new ArrayList<ContextMetadata>();
 
 			for (int i = 0; i < domainMetadata.length(); i++) {
-				domainMetadata1.add(new ContextMetadata(domainMetadata.getJSONObject(i)));
+				this.domainMetadata.add(new ContextMetadata(domainMetadata.getJSONObject(i)));
 			}
 		}
 
-		String entityType1 = json.optString("type", null);
-		boolean isPattern1 = json.optBoolean("isPattern");
-		String entityId1 = json.getString("id");
-
-		EntityId entityId = new EntityId(entityId1);
-		entityId.type = entityType1;
-		entityId.isPattern = isPattern1;
-
-		this.entityId = entityId;
+		this.entityId = new EntityId(json.getString("id"));
+		this.entityId.type = json.optString("type", null);
+		this.entityId.isPattern = json.optBoolean("isPattern");
 		this.attributeDomainName = json.optString("attributeDomainName", null);
-		this.contextAttributes = contextAttributes1;
-		this.domainMetadata = domainMetadata1;
 	}
 
 	/**

@@ -21,17 +21,8 @@ public class ContextElementResponse {
 	 * either is missing or fails to parse.
 	 */
 	public ContextElementResponse(JSONObject json) throws JSONException {
-		ContextElement contextElement1 = null;
-		StatusCode statusCode1 = null;
-		
-		JSONObject contextElement = json.getJSONObject("contextElement");
-		contextElement1 = new ContextElement(contextElement);
-		
-		JSONObject statusCode = json.getJSONObject("statusCode");
-		statusCode1 = new StatusCode(statusCode);
-		
-		this.contextElement = contextElement1;
-		this.statusCode = statusCode1;
+		this.contextElement = new ContextElement(json.getJSONObject("contextElement"));
+		this.statusCode = new StatusCode(json.getJSONObject("statusCode"));
 	}
 	
 	/**

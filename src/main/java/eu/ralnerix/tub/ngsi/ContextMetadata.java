@@ -19,17 +19,9 @@ public class ContextMetadata {
 	 * name and value are required. type is optional and stays null when it is absent or JSON null.
 	 */
 	public ContextMetadata(JSONObject json) throws JSONException {
-		String name = null;
-		String type = null;
-		String value = null;
-
-		name = json.getString("name");
-		type = json.optString("type", null);
-		value = json.getString("value");
-
-		this.name = name;
-		this.type = type;
-		this.value = value;
+		this.name = json.getString("name");
+		this.type = json.optString("type", null);
+		this.value = json.getString("value");
 	}
 
 	/**

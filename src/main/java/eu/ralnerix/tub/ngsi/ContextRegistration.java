@@ -29,52 +29,34 @@ public class ContextRegistration {
 	 * is not a JSON object throws JSONException.
 	 */
 	public ContextRegistration(JSONObject json) throws JSONException {
-		JSONArray entityIdList;
-		JSONArray contextRegistrationAttributes;
-		JSONArray registrationMetadata;
-
-		List<EntityId> entityIdList1 = null;
-		List<ContextRegistrationAttribute> contextRegistrationAttributes1 = null;
-		List<ContextMetadata> registrationMetadata1 = null;
-
-		String providingApplication = null;
-
-		entityIdList = json.optJSONArray("entities");
-		contextRegistrationAttributes = json.optJSONArray("attributes");
-		registrationMetadata = json.optJSONArray("metadata");
+		JSONArray entityIdList = json.optJSONArray("entities");
+		JSONArray contextRegistrationAttributes = json.optJSONArray("attributes");
+		JSONArray registrationMetadata = json.optJSONArray("metadata");
 
 		if (entityIdList != null) {
-			entityIdList1 = new ArrayList<EntityId>();
+			this.entityIdList = new ArrayList<EntityId>();
 			for (int i = 0; i < entityIdList.length(); i++) {
-				entityIdList1.add(new EntityId(entityIdList.getJSONObject(i)));
+				this.entityIdList.add(new EntityId(entityIdList.getJSONObject(i)));
 			}
-
-			this.entityIdList = entityIdList1;
 		}
 
 		if (contextRegistrationAttributes != null) {
-			contextRegistrationAttributes1 = new ArrayList<ContextRegistrationAttribute>();
+			this.contextRegistrationAttributes = new ArrayList<ContextRegistrationAttribute>();
 			for (int i = 0; i < contextRegistrationAttributes.length(); i++) {
-				contextRegistrationAttributes1.add(new ContextRegistrationAttribute(contextRegistrationAttributes
+				this.contextRegistrationAttributes.add(new ContextRegistrationAttribute(contextRegistrationAttributes
 						.getJSONObject(i)));
 			}
-
-			this.contextRegistrationAttributes = contextRegistrationAttributes1;
 		}
 
 		if (registrationMetadata != null) {
-			registrationMetadata1 = new ArrayList<ContextMetadata>();
+			this.registrationMetadata = new ArrayList<ContextMetadata>();
 
 			for (int i = 0; i < registrationMetadata.length(); i++) {
-				registrationMetadata1.add(new ContextMetadata(registrationMetadata.getJSONObject(i)));
+				this.registrationMetadata.add(new ContextMetadata(registrationMetadata.getJSONObject(i)));
 			}
-
-			this.registrationMetadata = registrationMetadata1;
 		}
 
-		providingApplication = json.getString("providingApplication");
-
-		this.providingApplication = providingApplication;
+		this.providingApplication = json.getString("providingApplication");
 	}
 
 	/**

@@ -29,32 +29,18 @@ public class ContextRegistrationAttribute {
 	 * neither a boolean nor the string true or false. type and metadata are optional.
 	 */
 	public ContextRegistrationAttribute(JSONObject json) throws JSONException {
-		JSONArray metadata;
-
-		List<ContextMetadata> metadata1 = null;
-
-		String name = null;
-		String type = null;
-		boolean isDomain = false;
-
-		metadata = json.optJSONArray("metadata");
+		JSONArray metadata = json.optJSONArray("metadata");
 
 		if (metadata != null) {
-			metadata1 = new ArrayList<ContextMetadata>();
+			this.metadata = new ArrayList<ContextMetadata>();
 			for (int i = 0; i < metadata.length(); i++) {
-				metadata1.add(new ContextMetadata(metadata.getJSONObject(i)));
+				this.metadata.add(new ContextMetadata(metadata.getJSONObject(i)));
 			}
-
-			this.metadata = metadata1;
 		}
 
-		name = json.getString("name");
-		type = json.optString("type", null);
-		isDomain = json.getBoolean("isDomain");
-
-		this.name = name;
-		this.type = type;
-		this.isDomain = isDomain;
+		this.name = json.getString("name");
+		this.type = json.optString("type", null);
+		this.isDomain = json.getBoolean("isDomain");
 	}
 
 	public JSONObject toJson() {

@@ -20,24 +20,14 @@ public class ContextRegistrationResponse {
 	 * malformed nested object of either kind throws JSONException.
 	 */
 	public ContextRegistrationResponse(JSONObject json) throws JSONException {
-		JSONObject errorCode;
-		JSONObject contextRegistration;
-		
-		StatusCode errorCode1 = null;
-		ContextRegistration contextRegistration1 = null;
-		
-		errorCode = json.optJSONObject("errorCode");
-		contextRegistration = json.getJSONObject("contextRegistration");
+		JSONObject errorCode = json.optJSONObject("errorCode");
+		JSONObject contextRegistration = json.getJSONObject("contextRegistration");
 		
 		if (errorCode != null) {
-			errorCode1 = new StatusCode(errorCode);
-			
-			this.errorCode = errorCode1;
+			this.errorCode = new StatusCode(errorCode);
 		}
 		
-		contextRegistration1 = new ContextRegistration(contextRegistration);
-		
-		this.contextRegistration = contextRegistration1;
+		this.contextRegistration = new ContextRegistration(contextRegistration);
 	}
 	
 	/**

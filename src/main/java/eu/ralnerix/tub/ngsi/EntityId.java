@@ -22,17 +22,9 @@ public class EntityId {
 	 * Only id is required. A missing or non-boolean isPattern reads as false.
 	 */
 	public EntityId(JSONObject json) throws JSONException {
-		String entityId = null;
-		String entityType = null;
-		boolean isPattern = false;
-		
-		entityId = json.getString("id");
-		entityType = json.optString("type", null);
-		isPattern = json.optBoolean("isPattern");
-
-		this.id = entityId;
-		this.type = entityType;
-		this.isPattern = isPattern;
+		this.id = json.getString("id");
+		this.type = json.optString("type", null);
+		this.isPattern = json.optBoolean("isPattern");
 	}
 	
 	public JSONObject toJson() {

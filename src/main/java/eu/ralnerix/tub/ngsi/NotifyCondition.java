@@ -25,30 +25,19 @@ public class NotifyCondition {
 	 * condValues and restriction are optional. An absent condValues array leaves the field null.
 	 */
 	public NotifyCondition(JSONObject json) throws JSONException {
-		JSONArray condValues;
-		
-		List<String> condValues1 = null;
-		NotifyConditionType type = null;
-		String restriction = null;
-		
-		condValues = json.optJSONArray("condValues");
+		JSONArray condValues = json.optJSONArray("condValues");
 		if (condValues != null) {
-			condValues1 = new ArrayList<String>();
+			this.condValues = new ArrayList<String>();
 
 			for (int i = 0; i < condValues.length(); i++) {
-				condValues1.add(condValues.getString(i));
+				this.condValues.add(condValues.getString(i));
 			}
-			
-			this.condValues = condValues1;
 		}
 		
 		// valueOf is case-sensitive. An unknown name throws IllegalArgumentException, not
 		// JSONException, so a caller that catches only JSONException will not catch it.
-		type = NotifyConditionType.valueOf(json.getString("type"));
-		restriction = json.optString("restriction", null);
-
-		this.type = type;
-		this.restriction = restriction;
+		this.type = NotifyConditionType.valueOf(json.getString("type"));
+		this.restriction = json.optString("restriction", null);
 	}
 	
 	public JSONObject toJson() {

@@ -16,21 +16,14 @@ public class Restriction {
 	 * attributeExpression is required. scope is optional and stays null when absent.
 	 */
 	public Restriction(JSONObject json) throws JSONException {
-		JSONArray scope;
-
-		List<OperationScope> scopeList;
-
-		scope = json.optJSONArray("scope");
+		JSONArray scope = json.optJSONArray("scope");
 		attributeExpression = json.getString("attributeExpression");
 
 		if (scope != null) {
-			scopeList = new ArrayList<OperationScope>();
+			this.scope = new ArrayList<OperationScope>();
 			for (int i = 0; i < scope.length(); i++) {
-				scopeList.add(new OperationScope(scope.getJSONObject(i)));
+				this.scope.add(new OperationScope(scope.getJSONObject(i)));
 			}
-
-			this.scope = scopeList;
-			return;
 		}
 	}
 

@@ -75,17 +75,9 @@ public class StatusCode {
 	 * code is absent or not numeric.
 	 */
 	public StatusCode(JSONObject json) throws JSONException {
-		int code = 0;
-		String reason = null;
-		String details = null;
-		
-		code = json.getInt("code");
-		reason = json.getString("reasonPhrase");
-		details = json.optString("details", null);
-		
-		this.code = code;
-		this.reasonPhrase = reason;
-		this.details = details;
+		this.code = json.getInt("code");
+		this.reasonPhrase = json.getString("reasonPhrase");
+		this.details = json.optString("details", null);
 	}
 	
 	public JSONObject toJson() {

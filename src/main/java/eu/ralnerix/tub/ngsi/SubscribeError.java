@@ -19,15 +19,8 @@ public class SubscribeError {
 	 * errorCode is required. subscriptionId is optional and stays null when absent.
 	 */
 	public SubscribeError(JSONObject json) throws JSONException {
-		String subscriptionId = null;
-		
-		StatusCode errorCode = null;
-		
-		subscriptionId = json.optString("subscriptionId", null);
-		errorCode = new StatusCode(json.getJSONObject("errorCode"));
-		
-		this.subscriptionId = subscriptionId;
-		this.errorCode = errorCode;
+		this.subscriptionId = json.optString("subscriptionId", null);
+		this.errorCode = new StatusCode(json.getJSONObject("errorCode"));
 	}
 
 	/**
