@@ -129,7 +129,7 @@ public class NgsiJsonTest {
 		assertWritten("{" + result + "}", update.toJson(false));
 
 		SubscribeContextResponse subscribe = new SubscribeContextResponse(new SubscribeResponse("s1"));
-		subscribe.subscribeError = new SubscribeError(new StatusCode(470, "not found"));
+		subscribe.subscribeError = new SubscribeError(new StatusCode(StatusCode.CODE_SUBSCRIPTIONIDNOTFOUND, "not found"));
 		assertEquals(Collections.singleton("subscribeError"), subscribe.toJson(true).keySet());
 		assertEquals(Collections.singleton("subscribeResponse"), subscribe.toJson(false).keySet());
 

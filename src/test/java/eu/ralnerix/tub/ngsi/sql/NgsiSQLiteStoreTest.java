@@ -83,7 +83,7 @@ public class NgsiSQLiteStoreTest {
 	private static List<String> found(QueryContextResponse response) {
 		List<String> found = new ArrayList<String>();
 		for (ContextElementResponse element : response.contextElementResponseList) {
-			assertEquals(200, element.statusCode.code);
+			assertEquals(StatusCode.CODE_OK, element.statusCode.code);
 			String text = element.contextElement.entityId.id;
 			for (ContextAttribute attribute : element.contextElement.contextAttributes)
 				text += " " + attribute.name + "=" + attribute.contextValue;
@@ -109,12 +109,12 @@ public class NgsiSQLiteStoreTest {
 
 	@Test
 	public void appendThenQueryGivesTheStoredElement() {
-		assertEquals(200, update("APPEND", ROOM1).contextResponseList.get(0).statusCode.code);
+		assertEquals(StatusCode.CODE_OK, update("APPEND", ROOM1).contextResponseList.get(0).statusCode.code);
 
 		QueryContextResponse response = query("{'id':'Room1'}", "");
 		assertEquals(1, response.contextElementResponseList.size());
 		ContextElementResponse element = response.contextElementResponseList.get(0);
-		assertEquals(200, element.statusCode.code);
+		assertEquals(StatusCode.CODE_OK, element.statusCode.code);
 		assertTrue(new ContextElement(json(ROOM1)).toJson().similar(element.contextElement.toJson()));
 	}
 
@@ -138,7 +138,7 @@ public class NgsiSQLiteStoreTest {
 
 		UnsubscribeContextResponse removed = store.unsubscribeContext(new UnsubscribeContextRequest(id));
 		assertEquals(id, removed.subscriptionId);
-		assertEquals(200, removed.statusCode.code);
+		assertEquals(StatusCode.CODE_OK, removed.statusCode.code);
 		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM ngsi_contextsubscription) + (SELECT COUNT(*) FROM ngsi_entityid)"
 				+ " + (SELECT COUNT(*) FROM ngsi_attribute) + (SELECT COUNT(*) FROM ngsi_notifycondition) + (SELECT COUNT(*) FROM ngsi_condition)"));
 	}
@@ -147,7 +147,7 @@ public class NgsiSQLiteStoreTest {
 	public void notifyThenQuery() {
 		NotifyContextResponse response = store.notifyContext(new NotifyContextRequest(json("{'subscriptionId':'s1','originator':'http://o',"
 				+ "'contextResponses':[{'contextElement':" + ROOM1 + ",'statusCode':{'code':200,'reasonPhrase':'OK'}}]}")));
-		assertEquals(200, response.responseCode.code);
+		assertEquals(StatusCode.CODE_OK, response.responseCode.code);
 		assertEquals(Arrays.asList("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1','type':'Room'}", "")));
 	}
 
@@ -162,17 +162,18 @@ public class NgsiSQLiteStoreTest {
 
 	@Test
 	public void updateNeedsTheStoredEntityAndEachAttribute() {
-		assertEquals(404, update("UPDATE", ROOM1).contextResponseList.get(0).statusCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, update("UPDATE", ROOM1).contextResponseList.get(0).statusCode.code);
 		update("APPEND", ROOM1);
-		assertEquals(404, update("UPDATE", "{'id':'Room1','type':'Office'}").contextResponseList.get(0).statusCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, update("UPDATE", "{'id':'Room1','type':'Office'}")
+				.contextResponseList.get(0).statusCode.code);
 
 		StatusCode status = update("UPDATE", "{'id':'Room1','attributes':[{'name':'temperature','value':'30'},"
 				+ "{'name':'humidity','value':'40'}]}").contextResponseList.get(0).statusCode;
-		assertEquals(472, status.code);
+		assertEquals(StatusCode.CODE_INVALIDPARAMETER, status.code);
 		assertEquals("humidity", status.details);
 		assertEquals(Arrays.asList("Room1 temperature=21 pressure=720"), found(query("{'id':'Room1'}", "")));
 
-		assertEquals(200, update("UPDATE", "{'id':'Room1','attributes':[{'name':'temperature','value':'30'}]}")
+		assertEquals(StatusCode.CODE_OK, update("UPDATE", "{'id':'Room1','attributes':[{'name':'temperature','value':'30'}]}")
 				.contextResponseList.get(0).statusCode.code);
 		assertEquals(Arrays.asList("Room1 pressure=720 temperature=30"), found(query("{'id':'Room1'}", "")));
 	}
@@ -180,13 +181,13 @@ public class NgsiSQLiteStoreTest {
 	@Test
 	public void deleteRemovesTheGivenAttributesOrTheWholeEntity() throws SQLException {
 		update("APPEND", ROOM1);
-		assertEquals(200, update("DELETE", "{'id':'Room1','attributes':[{'name':'temperature','value':''}]}")
+		assertEquals(StatusCode.CODE_OK, update("DELETE", "{'id':'Room1','attributes':[{'name':'temperature','value':''}]}")
 				.contextResponseList.get(0).statusCode.code);
 		assertEquals(Arrays.asList("Room1 pressure=720"), found(query("{'id':'Room1'}", "")));
 		assertEquals(1, count("SELECT COUNT(*) FROM ngsi_contextmetadata"));
 
-		assertEquals(200, update("DELETE", "{'id':'Room1'}").contextResponseList.get(0).statusCode.code);
-		assertEquals(404, query("{'id':'Room1'}", "").errorCode.code);
+		assertEquals(StatusCode.CODE_OK, update("DELETE", "{'id':'Room1'}").contextResponseList.get(0).statusCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, query("{'id':'Room1'}", "").errorCode.code);
 		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM ngsi_entityid) + (SELECT COUNT(*) FROM ngsi_contextattribute)"
 				+ " + (SELECT COUNT(*) FROM ngsi_contextmetadata)"));
 	}
@@ -204,7 +205,7 @@ public class NgsiSQLiteStoreTest {
 	public void queryMatchingNothingGives404() {
 		update("APPEND", ROOM1);
 		QueryContextResponse response = query("{'id':'Room1','type':'Office'}", "");
-		assertEquals(404, response.errorCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, response.errorCode.code);
 		assertNull(response.contextElementResponseList);
 	}
 
@@ -213,15 +214,16 @@ public class NgsiSQLiteStoreTest {
 		UpdateContextSubscriptionResponse updated = store.updateContextSubscription(new UpdateContextSubscriptionRequest("nope"));
 		assertNull(updated.subscribeResponse);
 		assertEquals("nope", updated.subscribeError.subscriptionId);
-		assertEquals(470, updated.subscribeError.errorCode.code);
-		assertEquals(470, store.unsubscribeContext(new UnsubscribeContextRequest("nope")).statusCode.code);
+		assertEquals(StatusCode.CODE_SUBSCRIPTIONIDNOTFOUND, updated.subscribeError.errorCode.code);
+		assertEquals(StatusCode.CODE_SUBSCRIPTIONIDNOTFOUND,
+				store.unsubscribeContext(new UnsubscribeContextRequest("nope")).statusCode.code);
 	}
 
 	@Test
 	public void sqlExceptionGives500() throws SQLException {
 		connection.close();
 		UpdateContextResponse response = update("APPEND", ROOM1);
-		assertEquals(500, response.errorCode.code);
+		assertEquals(StatusCode.CODE_RECEIVERINTERNALERROR, response.errorCode.code);
 		assertNotNull(response.errorCode.details);
 	}
 
@@ -257,7 +259,7 @@ public class NgsiSQLiteStoreTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM ngsi_attribute"));
 
 		UnsubscribeContextAvailabilityResponse removed = store.unsubscribeContextAvailability(new UnsubscribeContextAvailabilityRequest(id));
-		assertEquals(200, removed.statusCode.code);
+		assertEquals(StatusCode.CODE_OK, removed.statusCode.code);
 		assertEquals(0, count("SELECT (SELECT COUNT(*) FROM ngsi_contextregistrationsubscription) + (SELECT COUNT(*) FROM ngsi_entityid)"
 				+ " + (SELECT COUNT(*) FROM ngsi_attribute)"));
 	}
@@ -266,7 +268,7 @@ public class NgsiSQLiteStoreTest {
 	public void notifyAvailabilityThenDiscover() {
 		NotifyContextAvailabilityResponse response = store.notifyContextAvailability(new NotifyContextAvailabilityRequest(json(
 				"{'subscriptionId':'a1','contextRegistrationResponses':[{'contextRegistration':" + REGISTRATION + "}]}")));
-		assertEquals(200, response.responseCode.code);
+		assertEquals(StatusCode.CODE_OK, response.responseCode.code);
 		assertEquals(Arrays.asList("http://sensor1"), providers(discover("{'id':'Room1','type':'Room'}", "")));
 	}
 
@@ -277,7 +279,7 @@ public class NgsiSQLiteStoreTest {
 				+ "'contextRegistrations':[{'entities':[{'id':'Room2'}],'providingApplication':'http://sensor2'}]}")));
 		assertEquals("r1", again.registrationId);
 
-		assertEquals(404, discover("{'id':'Room1'}", "").errorCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, discover("{'id':'Room1'}", "").errorCode.code);
 		assertEquals(Arrays.asList("http://sensor2"), providers(discover("{'id':'Room2'}", "")));
 		assertEquals(1, count("SELECT (SELECT COUNT(*) FROM ngsi_contextregistration) + (SELECT COUNT(*) FROM ngsi_contextregistrationattribute)"
 				+ " + (SELECT COUNT(*) FROM ngsi_contextmetadata)"));
@@ -293,7 +295,7 @@ public class NgsiSQLiteStoreTest {
 		assertEquals(Arrays.asList("http://sensor1", "http://sensor2"), providers(discover(rooms, "")));
 		assertEquals(Arrays.asList("http://sensor2"), providers(discover(rooms, "'pressure','humidity'")));
 		DiscoverContextAvailabilityResponse none = discover(rooms, "'humidity'");
-		assertEquals(404, none.errorCode.code);
+		assertEquals(StatusCode.CODE_CONTEXTELEMENTNOTFOUND, none.errorCode.code);
 		assertNull(none.contextRegistrationResponseList);
 	}
 
@@ -302,7 +304,8 @@ public class NgsiSQLiteStoreTest {
 		UpdateContextAvailabilitySubscriptionResponse updated = store.updateContextAvailabilitySubscription(
 				new UpdateContextAvailabilitySubscriptionRequest("nope"));
 		assertEquals("nope", updated.subscriptionId);
-		assertEquals(470, updated.errorCode.code);
-		assertEquals(470, store.unsubscribeContextAvailability(new UnsubscribeContextAvailabilityRequest("nope")).statusCode.code);
+		assertEquals(StatusCode.CODE_SUBSCRIPTIONIDNOTFOUND, updated.errorCode.code);
+		assertEquals(StatusCode.CODE_SUBSCRIPTIONIDNOTFOUND,
+				store.unsubscribeContextAvailability(new UnsubscribeContextAvailabilityRequest("nope")).statusCode.code);
 	}
 }
