@@ -16,8 +16,8 @@ public class DiscoverContextAvailabilityRequest {
 	public List<String> attributeList;
 	public Restriction restriction;
 	
-	public DiscoverContextAvailabilityRequest(List<EntityId> entityId){
-		this.entityIds = entityId;
+	public DiscoverContextAvailabilityRequest(List<EntityId> entityIds){
+		this.entityIds = entityIds;
 	}
 	
 	/**
